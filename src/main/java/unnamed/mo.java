@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.loopj.android.http.AsyncHttpClient;
+
+/**
+ * The app's HTTP client; it sends through the system's proxy (http.proxyHost, http.proxyPort) where one is set.
+ */
+public class mo extends AsyncHttpClient {
+
+    public mo() {
+        String proxyHost = System.getProperty("http.proxyHost");
+        String proxyPort = System.getProperty("http.proxyPort");
+        if (proxyHost != null && proxyPort != null) {
+            setProxy(proxyHost, Integer.parseInt(proxyPort));
+        }
+    }
+
+    public void a(String url, mq handler) {
+        get(url, handler);
+    }
+}
