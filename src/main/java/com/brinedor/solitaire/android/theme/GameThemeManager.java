@@ -16,6 +16,7 @@ import com.brinedor.solitaire.datastore.ChallengeManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -500,6 +501,7 @@ public class GameThemeManager {
 
         private long downloadStartTime = 0l;
         private long lastDownloadProgressChangedTime = 0l;
+        private int lastDownloadProgress = 0;
 
         public AsyncHttpDownloadHandle(GameTheme gameTheme, DownloadGameThemeListener
                 pListener) {
@@ -523,10 +525,11 @@ public class GameThemeManager {
             super.onProgress(progress, max);
             if (listener != null) {
                 long curTime = System.currentTimeMillis();
-                long time = (curTime - lastDownloadProgressChangedTime) / 1000l;
-                float speed = ((float) progress) / 1024.0f / time;
+                float time = Math.max(1l, curTime - lastDownloadProgressChangedTime) / 1000.0f;
+                float speed = ((float) (progress - lastDownloadProgress)) / 1024.0f / time;
 
                 lastDownloadProgressChangedTime = curTime;
+                lastDownloadProgress = progress;
                 listener.onProgress(progress, max, speed);
             }
         }
@@ -638,7 +641,7 @@ public class GameThemeManager {
 
     public Texture getCardTableTexture(int cardTableId, boolean isForPortrait) {
         //texture
-        String filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
+        String filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
                         : TEXT_CARD_TABLE_PORTRAIT_PATH,
                 FILE_TEXTURE);
         if (cardTableId < 100) {
@@ -647,7 +650,7 @@ public class GameThemeManager {
             if (file.exists()) {
                 return new Texture(file);
             }
-            filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
+            filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
                             : TEXT_CARD_TABLE_PORTRAIT_PATH,
                     FILE_TEXTURE);
             file = getFiles().b(filename);
@@ -660,7 +663,7 @@ public class GameThemeManager {
             if (file.exists()) {
                 return new Texture(file);
             }
-            filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
+            filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
                             : TEXT_CARD_TABLE_PORTRAIT_PATH,
                     FILE_TEXTURE);
             file = getFiles().c(filename);
@@ -792,7 +795,7 @@ public class GameThemeManager {
     }
 
     public Drawable getCardTableImage(int cardTableId, boolean isForPortrait) {
-        String filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
+        String filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                 TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
         if (cardTableId < 100) {
             bw file = getFiles().b(filename);
@@ -800,7 +803,7 @@ public class GameThemeManager {
                 return getDrawable(filename, true);
             } else {
                 //check the other
-                filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
+                filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                         TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
                 file = getFiles().b(filename);
                 if (file.exists()) {
@@ -813,7 +816,7 @@ public class GameThemeManager {
                 return getDrawable(filename, false);
             } else {
                 //check the other
-                filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
+                filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                         TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
                 file = getFiles().c(filename);
                 if (file.exists()) {
@@ -828,7 +831,9 @@ public class GameThemeManager {
         Bitmap bm = null;
         try {
             if (isInAsset) {
-                bm = BitmapFactory.decodeStream(assetManager.open(filename));
+                InputStream in = assetManager.open(filename);
+                bm = BitmapFactory.decodeStream(in);
+                in.close();
             } else {
                 bm = BitmapFactory.decodeFile(rootPath + "/" + filename);
             }

@@ -54,9 +54,10 @@ public class CardArtTest extends ThemeTestSupport {
         Texture back = manager.getCardBackTexture(5);
         assertEquals(12, back.getWidth());
         assertEquals(16, back.getHeight());
-        Texture table = manager.getCardTableTexture(5, false);
+        Texture table = manager.getCardTableTexture(5, true);
         assertEquals(12, table.getWidth());
         assertEquals(20, table.getHeight());
+        assertEquals(12, ((BitmapDrawable) manager.getCardTableImage(5, true)).getBitmap().getWidth());
         assertEquals(16, manager.getCardFaceTextureAtlas(5).findRegion("card").getRegionWidth());
         BitmapDrawable preview = (BitmapDrawable) manager.getCardBackPreviewImage(
                 new GameThemeManager.TextureInfo(5, true));

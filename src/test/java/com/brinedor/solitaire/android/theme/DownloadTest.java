@@ -31,6 +31,9 @@ public class DownloadTest extends ThemeTestSupport {
 
                 @Override
                 public void onProgress(int progress, int max, float speed) {
+                    if (Float.isInfinite(speed) || Float.isNaN(speed)) {
+                        heard.add("speed " + speed);
+                    }
                     if (!heard.contains("progress")) {
                         heard.add("progress");
                     }
