@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.brinedor.solitaire.datastore.ChallengeManager;
 
 import java.io.File;
@@ -27,7 +28,6 @@ import org.apache.http.Header;
 
 import unnamed.bc;
 import unnamed.bw;
-import unnamed.cr;
 import unnamed.kf;
 import unnamed.lx;
 import unnamed.mg;
@@ -674,20 +674,20 @@ public class GameThemeManager {
         return null;
     }
 
-    public cr getCardFaceTextureAtlas(int cardFaceId) {
+    public TextureAtlas getCardFaceTextureAtlas(int cardFaceId) {
         String filename = getFilePath(cardFaceId, TEXT_CARD_FACE_PATH, FILE_TEXTURE_ATLAS);
         //texture
         if (cardFaceId < 100) {
             //inner
             bw file = getFiles().b(filename);
             if (file.exists()) {
-                return new cr(file);
+                return new TextureAtlas(file);
             }
         } else {
             //outer
             bw file = getFiles().c(filename);
             if (file.exists()) {
-                return new cr(file);
+                return new TextureAtlas(file);
             }
         }
         return null;
