@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * The app's HTTP client; it sends through the system's proxy (http.proxyHost, http.proxyPort) where one is set.
@@ -15,7 +16,7 @@ public class mo extends AsyncHttpClient {
         }
     }
 
-    public void a(String url, mq handler) {
+    public void a(String url, AsyncHttpResponseHandler handler) {
         get(url, handler);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.database.MatrixCursor;
 
 import com.brinedor.solitaire.android.theme.GameTheme;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class nl {
 
     // the server's list: a JSON array of themes keyed by the columns of tbl_game_theme
     public void a(final c callback) {
-        new mo().a(THEME_LIST_URL, new mq() {
+        new mo().a(THEME_LIST_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = responseBody == null ? "" : new String(responseBody);

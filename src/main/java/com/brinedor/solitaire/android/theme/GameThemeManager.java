@@ -14,6 +14,7 @@ import android.util.Log;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.brinedor.solitaire.datastore.ChallengeManager;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +37,6 @@ import unnamed.ml;
 import unnamed.mm;
 import unnamed.mn;
 import unnamed.mo;
-import unnamed.mq;
 import unnamed.nl;
 
 public class GameThemeManager {
@@ -494,7 +494,7 @@ public class GameThemeManager {
         }
     }
 
-    class AsyncHttpDownloadHandle extends mq {
+    class AsyncHttpDownloadHandle extends AsyncHttpResponseHandler {
 
         private GameTheme gameTheme;
         private DownloadGameThemeListener listener;
