@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.badlogic.gdx.backends.android.AndroidFiles;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.brinedor.solitaire.datastore.ChallengeManager;
@@ -27,8 +29,6 @@ import java.util.Map;
 
 import org.apache.http.Header;
 
-import unnamed.bc;
-import unnamed.bw;
 import unnamed.kf;
 import unnamed.lx;
 import unnamed.mg;
@@ -99,7 +99,7 @@ public class GameThemeManager {
     private String tempFilePath = "";
     private String textureFilePath = "";
 
-    private bc files = null;
+    private AndroidFiles files = null;
 
     private Map<Integer, DownloadGameThemeListener> downloadGameThemeListenerMap = new
             HashMap
@@ -119,7 +119,7 @@ public class GameThemeManager {
     public void init(Context context) {
         this.context = context;
         try {
-            files = new bc(context.getAssets(), context.getFilesDir().getAbsolutePath());
+            files = new AndroidFiles(context.getAssets(), context.getFilesDir().getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,9 +261,9 @@ public class GameThemeManager {
         }
     }
 
-    private bc getFiles() {
+    private AndroidFiles getFiles() {
         if (files == null) {
-            files = new bc(context.getAssets(), context.getFilesDir().getAbsolutePath());
+            files = new AndroidFiles(context.getAssets(), context.getFilesDir().getAbsolutePath());
         }
         return files;
     }
@@ -646,27 +646,27 @@ public class GameThemeManager {
                 FILE_TEXTURE);
         if (cardTableId < 100) {
             //inner
-            bw file = getFiles().b(filename);
+            FileHandle file = getFiles().internal(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
             filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
                             : TEXT_CARD_TABLE_PORTRAIT_PATH,
                     FILE_TEXTURE);
-            file = getFiles().b(filename);
+            file = getFiles().internal(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
         } else {
             //outer
-            bw file = getFiles().c(filename);
+            FileHandle file = getFiles().local(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
             filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH
                             : TEXT_CARD_TABLE_PORTRAIT_PATH,
                     FILE_TEXTURE);
-            file = getFiles().c(filename);
+            file = getFiles().local(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
@@ -679,13 +679,13 @@ public class GameThemeManager {
         //texture
         if (cardFaceId < 100) {
             //inner
-            bw file = getFiles().b(filename);
+            FileHandle file = getFiles().internal(filename);
             if (file.exists()) {
                 return new TextureAtlas(file);
             }
         } else {
             //outer
-            bw file = getFiles().c(filename);
+            FileHandle file = getFiles().local(filename);
             if (file.exists()) {
                 return new TextureAtlas(file);
             }
@@ -698,13 +698,13 @@ public class GameThemeManager {
         //texture
         if (cardBackId < 100) {
             //inner
-            bw file = getFiles().b(filename);
+            FileHandle file = getFiles().internal(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
         } else {
             //outer
-            bw file = getFiles().c(filename);
+            FileHandle file = getFiles().local(filename);
             if (file.exists()) {
                 return new Texture(file);
             }
@@ -715,24 +715,24 @@ public class GameThemeManager {
     private List<TextureInfo> getTextureInfos(String filename, List<Integer> extraIds) {
         List<TextureInfo> infos = null;
 
-        bw assetDir = getFiles().b(filename);
-        bw[] assetfiles = assetDir.a_5("preview.png");
+        FileHandle assetDir = getFiles().internal(filename);
+        FileHandle[] assetfiles = assetDir.list("preview.png");
 
-        bw storeDir = getFiles().c(filename);
-        bw[] storefiles = storeDir.a_5("preview.png");
+        FileHandle storeDir = getFiles().local(filename);
+        FileHandle[] storefiles = storeDir.list("preview.png");
 
         infos = new ArrayList<TextureInfo>();
 
-        for (bw f : assetfiles) {
-            Integer id = Integer.valueOf(f.A().substring(0, 3));
+        for (FileHandle f : assetfiles) {
+            Integer id = Integer.valueOf(f.name().substring(0, 3));
             if (!extraIds.contains(id)) {
                 TextureInfo temp = new TextureInfo(id, true);
                 infos.add(temp);
             }
         }
 
-        for (bw f : storefiles) {
-            Integer id = Integer.valueOf(f.A().substring(0, 3));
+        for (FileHandle f : storefiles) {
+            Integer id = Integer.valueOf(f.name().substring(0, 3));
             if (!extraIds.contains(id)) {
                 infos.add(new TextureInfo(id, false));
             }
@@ -798,27 +798,27 @@ public class GameThemeManager {
         String filename = getFilePath(cardTableId, !isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                 TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
         if (cardTableId < 100) {
-            bw file = getFiles().b(filename);
+            FileHandle file = getFiles().internal(filename);
             if (file.exists()) {
                 return getDrawable(filename, true);
             } else {
                 //check the other
                 filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                         TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
-                file = getFiles().b(filename);
+                file = getFiles().internal(filename);
                 if (file.exists()) {
                     return getDrawable(filename, true);
                 }
             }
         } else {
-            bw file = getFiles().c(filename);
+            FileHandle file = getFiles().local(filename);
             if (file.exists()) {
                 return getDrawable(filename, false);
             } else {
                 //check the other
                 filename = getFilePath(cardTableId, isForPortrait ? TEXT_CARD_TABLE_LAND_PATH :
                         TEXT_CARD_TABLE_PORTRAIT_PATH, FILE_TEXTURE);
-                file = getFiles().c(filename);
+                file = getFiles().local(filename);
                 if (file.exists()) {
                     return getDrawable(filename, false);
                 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.drawable.BitmapDrawable;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
@@ -23,10 +24,11 @@ import org.junit.Test;
 
 public class CardArtTest extends ThemeTestSupport {
 
-    // the engine's host part: natives, graphics, and a GL that answers 1 / false / null
+    // the engine's host part: natives, files, graphics, and a GL that answers 1 / false / null
     @Before
     public void setUpEngine() {
         GdxNativesLoader.load();
+        Gdx.files = new AndroidFiles(context.getAssets(), context.getFilesDir().getAbsolutePath());
         Gdx.graphics = new MockGraphics();
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(),
                 new Class<?>[]{GL20.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
