@@ -526,7 +526,7 @@ public class GameThemeManager {
             if (listener != null) {
                 long curTime = System.currentTimeMillis();
                 float time = Math.max(1l, curTime - lastDownloadProgressChangedTime) / 1000.0f;
-                float speed = ((float) (progress - lastDownloadProgress)) / 1024.0f / time;
+                float speed = (progress - lastDownloadProgress) / 1024.0f / time;
 
                 lastDownloadProgressChangedTime = curTime;
                 lastDownloadProgress = progress;
@@ -726,8 +726,7 @@ public class GameThemeManager {
         for (FileHandle f : assetfiles) {
             Integer id = Integer.valueOf(f.name().substring(0, 3));
             if (!extraIds.contains(id)) {
-                TextureInfo temp = new TextureInfo(id, true);
-                infos.add(temp);
+                infos.add(new TextureInfo(id, true));
             }
         }
 
@@ -741,42 +740,33 @@ public class GameThemeManager {
     }
 
     public List<TextureInfo> getAllCardFaces() {
-        List<TextureInfo> infos = null;
         List<Integer> extra = new ArrayList<Integer>();
 
         for (GameTheme theme : this.getLockedGameThemes()) {
             extra.add(theme.getCardFaceID());
         }
 
-        infos = getTextureInfos(TEXT_CARD_FACE_PATH, extra);
-
-        return infos;
+        return getTextureInfos(TEXT_CARD_FACE_PATH, extra);
     }
 
     public List<TextureInfo> getAllCardBacks() {
-        List<TextureInfo> infos = null;
         List<Integer> extra = new ArrayList<Integer>();
 
         for (GameTheme theme : this.getLockedGameThemes()) {
             extra.add(theme.getCardBackID());
         }
 
-        infos = getTextureInfos(TEXT_CARD_BACK_PATH, extra);
-
-        return infos;
+        return getTextureInfos(TEXT_CARD_BACK_PATH, extra);
     }
 
     public List<TextureInfo> getAllCardTables() {
-        List<TextureInfo> infos = null;
         List<Integer> extra = new ArrayList<Integer>();
 
         for (GameTheme theme : this.getLockedGameThemes()) {
             extra.add(theme.getCardTableID());
         }
 
-        infos = getTextureInfos(TEXT_CARD_TABLE_PATH, extra);
-
-        return infos;
+        return getTextureInfos(TEXT_CARD_TABLE_PATH, extra);
     }
 
     public Drawable getCardFacePreviewImage(TextureInfo info) {
@@ -920,10 +910,8 @@ public class GameThemeManager {
     public GameTheme findGameTheme(int themeId) {
         GameTheme gameTheme = null;
         synchronized (ml.p) {
-            String[] strings = {themeId +
-                    ""};
             Cursor cursor = dbHelper.getReadableDatabase().query("tbl_game_theme", null,
-                    "themeId=?", strings, null,
+                    "themeId=?", new String[]{themeId + ""}, null,
                     null, null);
             if (cursor == null) {
                 return null;
